@@ -1,0 +1,8 @@
+package com.jaltarel.family.ui
+
+import com.jaltarel.family.data.Occasion
+
+/**
+ * Returns a lambda; onPerson runs only when that lambda is invoked.
+ */
+private fun occasionPersonAction(onPerson: (Int) -> Unit, o: Occasion) = { onPerson(o.personId) }

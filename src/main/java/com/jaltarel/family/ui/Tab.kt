@@ -1,0 +1,8 @@
+package com.jaltarel.family.ui
+
+import androidx.compose.ui.graphics.vector.ImageVector
+
+/**
+ * Each tab ties its label and icon to the route it opens.
+ */
+private data class Tab(val label: String, val icon: ImageVector, val route: Route)

@@ -1,5 +1,6 @@
 package com.jaltarel.family.data
 
+import com.jaltarel.family.BuildConfig
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -13,9 +14,10 @@ import org.json.JSONObject
  */
 object Api {
     /**
-     * base ends with a slash, so every path below is written without a leading one.
+     * base ends with a slash, so every path below is written without a leading one. It is a var so
+     * that the app can be pointed at another server before its first call.
      */
-    private const val base = "https://app.example/api/"
+    var base = BuildConfig.API_BASE_URL
 
     /**
      * The token is set after login or register. Every later request uses whatever value it holds
@@ -138,10 +140,10 @@ object Api {
         fatherName = strOrNull(o, "father_name"),
         motherName = strOrNull(o, "mother_name"),
         grandfatherName = strOrNull(o, "grandfather_name"),
-        gGrandfatherName = strOrNull(o, "great_grandfather_name"),
+        greatGrandfatherName = strOrNull(o, "great_grandfather_name"),
         motherFatherName = strOrNull(o, "mother_father_name"),
-        motherGfName = strOrNull(o, "mother_grandfather_name"),
-        motherGgfName = strOrNull(o, "mother_great_grandfather_name"),
+        motherGrandfatherName = strOrNull(o, "mother_grandfather_name"),
+        motherGreatGrandfatherName = strOrNull(o, "mother_great_grandfather_name"),
         phoneVisible = o.optBoolean("phone_visible", false),
         whatsappVisible = o.optBoolean("whatsapp_visible", false),
         emailVisible = o.optBoolean("email_visible", false),
@@ -183,10 +185,9 @@ object Api {
         val pArr = o.optJSONArray("persons") ?: JSONArray()
         val mArr = o.optJSONArray("marriages") ?: JSONArray()
         val bArr = o.optJSONArray("branches") ?: JSONArray()
-        // When "me" or its person_id is missing, mePersonId stays null.
+        // When "me" or its person_id is missing, myPersonId stays null.
         val mePid = o.optJSONObject("me")?.let { intOrNull(it, "person_id") }
-        // When "me" is missing, the role defaults to "member". Note that this value is passed to
-        // myBranch.
+        // When "me" is missing, the role defaults to "member". This value is passed to myRole.
         val myRole = o.optJSONObject("me")?.optString("role", "member") ?: "member"
         return TreeData(
             persons = (0 until pArr.length()).map { parseMini(pArr.getJSONObject(it)) },
@@ -201,8 +202,8 @@ object Api {
             },
             branches = (0 until bArr.length()).map { bArr.getString(it) },
             maxGeneration = o.optInt("max_generation", 1),
-            mePersonId = mePid,
-            myBranch = myRole,
+            myPersonId = mePid,
+            myRole = myRole,
         )
     }
 
@@ -316,7 +317,8 @@ object Api {
                 isGroup = o.optString("kind") == "group",
                 lastMessage = strOrNull(o, "last_body"),
                 lastMessageAt = strOrNull(o, "last_at"),
-                otherUnread = o.optInt("unread", 0),
+                lastSender = strOrNull(o, "last_sender"),
+                unread = o.optInt("unread", 0),
                 memberNames = (0 until mArr.length()).map { mArr.getJSONObject(it).optString("name") },
             )
         }
@@ -340,7 +342,7 @@ object Api {
                 id = o.getInt("id"),
                 senderId = o.getInt("sender_id"),
                 senderName = o.optString("sender_name"),
-                text = o.optString("body"),
+                body = o.optString("body"),
                 createdAt = strOrNull(o, "created_at"),
             )
         }

@@ -23,7 +23,6 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Badge
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
@@ -99,7 +98,7 @@ fun ChatListScreen(onOpen: (Int, String) -> Unit) {
                                 Column(Modifier.weight(1f)) {
                                     Row(verticalAlignment = Alignment.CenterVertically) {
                                         Text(c.title, fontWeight = FontWeight.Bold)
-                                        if (c.type == "group") Badge {
+                                        if (c.isGroup) Badge {
                                             Text("مجموعة", Modifier.padding(horizontal = 6.dp))
                                         }
                                     }
@@ -121,7 +120,7 @@ fun ChatListScreen(onOpen: (Int, String) -> Unit) {
         FloatingActionButton(
             onClick = { showDialog = true },
             modifier = Modifier.align(Alignment.BottomStart).padding(16.dp),
-            containerColor = navy, contentColor = Color.White) {
+            containerColor = Navy, contentColor = Color.White) {
             Icon(Icons.Default.Add, null)
         }
     }
@@ -136,7 +135,8 @@ fun ChatListScreen(onOpen: (Int, String) -> Unit) {
 private fun NewConversationDialog(onDismiss: () -> Unit, onCreated: (Int, String) -> Unit) {
     var users by remember { mutableStateOf<List<ChatUser>>(emptyList()) }
     // User ids. One id starts a one-to-one chat; two or more start a group.
-    var selected by remember { mutableStateOf(setOf<Int>()) }
+    val selectedState = remember { mutableStateOf(setOf<Int>()) }
+    var selected by selectedState
     var title by remember { mutableStateOf("") }
     var creating by remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
@@ -146,7 +146,7 @@ private fun NewConversationDialog(onDismiss: () -> Unit, onCreated: (Int, String
 
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = {},
+        title = { Text("محادثة جديدة") },
         text = {
             Column {
                 Text("اختر عضوًا واحدًا لمحادثة فردية، أو أكثر من عضو لإنشاء مجموعة",
@@ -156,25 +156,12 @@ private fun NewConversationDialog(onDismiss: () -> Unit, onCreated: (Int, String
                 // The title field appears only for groups. A title typed earlier stays in state
                 // but is ignored if the selection drops back to one.
                 if (selected.size > 1) {
-                    OutlinedTextField(title, { title = it }, label = {}, singleLine = true,
+                    OutlinedTextField(title, { title = it }, label = { Text("اسم المجموعة") }, singleLine = true,
                         modifier = Modifier.fillMaxWidth())
                     Spacer(Modifier.height(8.dp))
                 }
                 LazyColumn(Modifier.height(260.dp)) {
-                    items(users) { u ->
-                        val pick = selected.contains(u.id)
-                        // The row and the checkbox toggle the same way, using pick as it was read
-                        // during this composition.
-                        Row(Modifier.fillMaxWidth().clickable {
-                                selected = if (pick) selected - u.id else selected + u.id
-                            }.padding(10.dp),
-                            verticalAlignment = Alignment.CenterVertically) {
-                            Checkbox(pick, {
-                                selected = if (pick) selected - u.id else selected + u.id
-                            })
-                            Text("${u.fullName} — ${u.role}")
-                        }
-                    }
+                    items(users.size) { UserListItem(users, selectedState)(this, it) }
                 }
             }
         },
@@ -183,23 +170,23 @@ private fun NewConversationDialog(onDismiss: () -> Unit, onCreated: (Int, String
                 creating = true
                 scope.launch {
                     // The title is worked out before the request. A single pick uses that user's
-                    // fullName. selected only ever holds ids taken from users, so first always
+                    // name. selected only ever holds ids taken from users, so first always
                     // finds a match.
                     val t = if (selected.size == 1)
-                        users.first { it.id == selected.first() }.fullName
+                        users.first { it.id == selected.first() }.name
                         else title.ifBlank { "مجموعة جديدة" }
                     // On failure, creating is reset so the button works again. On success it stays
                     // true, because onCreated closes the dialog.
                     try {
                         val id = if (selected.size == 1) {
-                            Api.startChatOneToOne(selected.first()).id
-                        } else Api.startChatGroup(t, selected.toList()).id
+                            Api.createConversation(listOf(selected.first()), null)
+                        } else Api.createConversation(selected.toList(), t)
                         onCreated(id, t)
                     } catch (_: Exception) { creating = false }
                 }
-            }) { Text("") }
+            }) { Text("إنشاء") }
         },
-        dismissButton = { TextButton(onClick = onDismiss) { Text("") } },
+        dismissButton = { TextButton(onClick = onDismiss) { Text("إلغاء") } },
     )
 }
 
@@ -237,39 +224,18 @@ fun ChatThreadScreen(conversationId: Int, title: String, myUserId: Int, onBack: 
         }
         LazyColumn(Modifier.weight(1f).fillMaxWidth().padding(horizontal = 12.dp),
             state = listState, verticalArrangement = Arrangement.spacedBy(6.dp)) {
-            items(messages) { m ->
-                val mine = m.senderId == myUserId
-                Row(Modifier.fillMaxWidth(),
-                    horizontalArrangement = if (mine) Arrangement.End else Arrangement.Start) {
-                    Card(colors = CardDefaults.cardColors(
-                            containerColor = if (mine) navy else MaterialTheme.colorScheme.surface),
-                        modifier = Modifier.padding(horizontal = 4.dp)) {
-                        Column(Modifier.padding(10.dp)) {
-                            if (!mine) Text(m.senderName, style = MaterialTheme.typography.labelSmall,
-                                color = gold, fontWeight = FontWeight.Bold)
-                            // The attachment comes before the body. An empty body is skipped, so
-                            // attachment-only messages show no blank text line.
-                            if (m.attachmentData != null) AttachmentView(m.attachmentData!!, m.attachmentName)
-                            if (m.body.isNotEmpty()) Text(m.body,
-                                color = if (mine) Color.White else MaterialTheme.colorScheme.onSurface)
-                            Text(m.timeAgo, style = MaterialTheme.typography.labelSmall,
-                                color = if (mine) Color.White.copy(alpha = 0.6f)
-                                    else MaterialTheme.colorScheme.onSurfaceVariant)
-                        }
-                    }
-                }
-            }
+            items(messages.size) { ChatMessageItem(messages, myUserId)(this, it) }
         }
         Row(Modifier.fillMaxWidth().padding(10.dp), verticalAlignment = Alignment.CenterVertically) {
             OutlinedTextField(value = input, onValueChange = { input = it },
-                placeholder = {}, modifier = Modifier.weight(1f), maxLines = 4)
+                placeholder = { Text("اكتب رسالة…") }, modifier = Modifier.weight(1f), maxLines = 4)
             Spacer(Modifier.width(8.dp))
             // The trimmed body is sent. input is cleared only on success, so the typed text stays
             // if the send fails.
             IconButton(onClick = {
                 val body = input.trim(); sending = true
                 scope.launch {
-                    runCatching { Api.sendMessage(conversationId, mapOf("body" to body)) }
+                    runCatching { Api.sendMessage(conversationId, body) }
                         .onSuccess { input = ""; load() }
                     // Runs after both success and failure, and after the post-send refresh, so the
                     // button stays disabled until then.

@@ -23,9 +23,11 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -84,8 +86,8 @@ fun KinshipScreen(onBack: () -> Unit) {
                 busy = false
             }
         }, enabled = canCompute, modifier = Modifier.fillMaxWidth().height(50.dp),
-            colors = ButtonDefaults.buttonColors(containerColor = navy, contentColor = Color.White)) {
-            if (busy) CircularProgressIndicator(Modifier.height(22.dp), color = gold)
+            colors = ButtonDefaults.buttonColors(containerColor = Navy, contentColor = Color.White)) {
+            if (busy) CircularProgressIndicator(Modifier.height(22.dp), color = Gold)
             else Text("احسب القرابة", fontWeight = FontWeight.Bold)
         }
 
@@ -100,7 +102,7 @@ fun KinshipScreen(onBack: () -> Unit) {
                     // the term shown.
                     Text("${b?.displayName} هو/هي «${r.term}» لـ ${a?.displayName}",
                         style = MaterialTheme.typography.titleLarge,
-                        color = goldDark, fontWeight = FontWeight.Bold,
+                        color = GoldDark, fontWeight = FontWeight.Bold,
                         textAlign = TextAlign.Center)
                     // A degree of zero or less hides the degree line.
                     if (r.degree > 0) {

@@ -46,7 +46,7 @@ internal fun OccasionsScreenItem(items: List<Occasion>, onPerson: (Occasion) -> 
       }
       // The icon has no content description because it only repeats the kind, and the title text
       // beside it carries the label.
-      Icon(icon, contentDescription = null, tint = goldDark, modifier = Modifier.size(30.dp))
+      Icon(icon, contentDescription = null, tint = GoldDark, modifier = Modifier.size(30.dp))
       Spacer(Modifier.width(10.dp))
       // Weight 1 gives the text column all width left after the 30dp icon and 10dp spacer.
       Column(modifier = Modifier.weight(1f)) {

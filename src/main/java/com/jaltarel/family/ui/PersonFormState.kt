@@ -17,7 +17,7 @@ class PersonFormState {
   /**
    * Only a blank name makes the form empty, whatever else is filled.
    */
-  val isEmpty get() = name.isBlank()
+  fun isEmpty() = name.isBlank()
 
   @Throws(JSONException::class)
   fun toJson(): JSONObject {

@@ -92,7 +92,7 @@ fun PersonScreen(personId: Int, onBack: () -> Unit, onPerson: (Int) -> Unit) {
                                     Icon(
                                         Icons.Filled.Person, contentDescription = null,
                                         modifier = Modifier.size(44.dp),
-                                        tint = if (p.gender == "F") goldDark else navy
+                                        tint = if (p.gender == "F") GoldDark else Navy
                                     )
                                     Spacer(Modifier.width(10.dp))
                                     Column {
@@ -164,7 +164,7 @@ private fun InfoRow(label: String, value: String?) {
     // A null or blank value shows no row, so callers pass optional fields without checking them.
     if (value.isNullOrBlank()) return
     Row(Modifier.fillMaxWidth().padding(vertical = 2.dp), verticalAlignment = Alignment.Top) {
-        Text("$label: ", fontWeight = FontWeight.Bold, color = goldDark, style = MaterialTheme.typography.bodyMedium)
+        Text("$label: ", fontWeight = FontWeight.Bold, color = GoldDark, style = MaterialTheme.typography.bodyMedium)
         Text(value, style = MaterialTheme.typography.bodyMedium)
     }
 }

@@ -5,4 +5,4 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Each tab ties its label and icon to the route it opens.
  */
-private data class Tab(val label: String, val icon: ImageVector, val route: Route)
+internal data class Tab(val label: String, val icon: ImageVector, val route: Route)

@@ -102,7 +102,7 @@ fun TreeScreen(onPerson: (Int) -> Unit, onKinship: () -> Unit) {
 
     Column(Modifier.fillMaxSize()) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp), verticalAlignment = Alignment.CenterVertically) {
-            Icon(Icons.Filled.AccountTree, null, tint = goldDark, modifier = Modifier.size(28.dp))
+            Icon(Icons.Filled.AccountTree, null, tint = GoldDark, modifier = Modifier.size(28.dp))
             Spacer(Modifier.width(8.dp))
             Text("شجرة العائلة", style = MaterialTheme.typography.titleLarge, color = MaterialTheme.colorScheme.onBackground)
             Spacer(Modifier.weight(1f))
@@ -127,7 +127,7 @@ fun TreeScreen(onPerson: (Int) -> Unit, onKinship: () -> Unit) {
             LazyRow(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 // Tapping a hit highlights that person on the canvas and also opens them through
                 // onPerson.
-                items(hits) { h -> AssistChip(onClick = { selected = h.person_id; onPerson(h.person_id) }, label = { Text(h.display_name) }) }
+                items(hits) { h -> AssistChip(onClick = { selected = h.id; onPerson(h.id) }, label = { Text(h.displayName) }) }
             }
         }
 
@@ -156,7 +156,7 @@ fun TreeScreen(onPerson: (Int) -> Unit, onKinship: () -> Unit) {
                     Modifier.align(Alignment.Center).padding(24.dp),
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
-                    Icon(Icons.Filled.Person, null, tint = goldDark, modifier = Modifier.size(56.dp))
+                    Icon(Icons.Filled.Person, null, tint = GoldDark, modifier = Modifier.size(56.dp))
                     Spacer(Modifier.height(8.dp))
                     Text(
                         "لا توجد بيانات في الشجرة بعد — ابدأ من تبويب «القيد» لإدخال أول قيد عائلي",
@@ -262,7 +262,7 @@ private fun TreeCanvas(persons: List<MiniPerson>, selectedId: Int?, onTapPerson:
                                 // out by branch, draws no link.
                                 val s = byId[sid] ?: continue
                                 drawLine(
-                                    gold.copy(alpha = 0.7f),
+                                    Gold.copy(alpha = 0.7f),
                                     Offset(p.x + nodeW, p.y + nodeH / 2f), Offset(s.x, s.y + nodeH / 2f),
                                     strokeWidth = 2f / scale,
                                 )
@@ -274,10 +274,10 @@ private fun TreeCanvas(persons: List<MiniPerson>, selectedId: Int?, onTapPerson:
                         val sel = p.person.id == selectedId
                         val isF = p.person.gender == "F"
                         val fill = cs.surface
-                        // Selection overrides gender. Only a gender of exactly "F" uses goldDark;
+                        // Selection overrides gender. Only a gender of exactly "F" uses GoldDark;
                         // every other value uses primary. The selected border is also thicker, 3.5
                         // instead of 2, before scaling.
-                        val border = when { sel -> gold; isF -> goldDark; else -> cs.primary }
+                        val border = when { sel -> Gold; isF -> GoldDark; else -> cs.primary }
                         drawRoundRect(fill, Offset(p.x, p.y), Size(nodeW, nodeH), CornerRadius(14f, 14f))
                         drawRoundRect(border, Offset(p.x, p.y), Size(nodeW, nodeH), CornerRadius(14f, 14f), Stroke(width = (if (sel) 3.5f else 2f) / scale))
                         // Name — single line with ellipsis

@@ -19,7 +19,7 @@ import com.jaltarel.family.data.ChatUser
 /**
  * Draws row i of items as a checkbox plus name, sharing one selection set of user ids.
  */
-private class UserListItem(
+internal class UserListItem(
     private val items: List<ChatUser>,
     private val selected: MutableState<Set<Int>>,
 ) {

@@ -2,27 +2,18 @@ package com.jaltarel.family
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.performTextClearance
 import java.io.File
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-@RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class MainActivityTest {
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
-
-    /** Also the README's start: saves what the screen shows to target/screenshots/start.png. */
+class MainActivityTest : AppTest() {
+    /** Also the README's start: saves what the first screen shows to target/screenshots/start.png. */
     @Test
-    fun startsOnSignInScreen() {
-        rule.onNodeWithText("تسجيل الدخول").assertIsDisplayed()
-        rule.onNodeWithText("كلمة المرور").assertIsDisplayed()
+    fun firstAdminRegistersWithoutInviteCode() {
+        waitFor("أول حساب", substring = true)
         val bitmap = rule.runOnIdle {
             val view = rule.activity.window.decorView
             Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
@@ -31,5 +22,25 @@ class MainActivityTest {
         out.parentFile.mkdirs()
         out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screen -> ${out.absolutePath}")
+
+        type("الاسم", "مدير")
+        type("البريد الإلكتروني", "admin@example.com")
+        type("كلمة المرور", "secret")
+        click("إنشاء الحساب")
+        waitFor("ابدأ من تبويب «القيد»", substring = true)
+    }
+}
+
+class SignInTest : AppTest() {
+    override fun prepare() { admin() }
+
+    @Test
+    fun wrongPasswordShowsTheServersMessage() {
+        waitFor("معك رمز دعوة؟ أنشئ حسابًا")
+        signIn(password = "wrong")
+        waitFor("البريد أو كلمة المرور غير صحيحة")
+        rule.onNodeWithText("كلمة المرور").performTextClearance()
+        signIn(email = "", password = "secret")
+        waitFor("ابدأ من تبويب «القيد»", substring = true)
     }
 }

@@ -12,28 +12,40 @@ import androidx.compose.material.icons.filled.Chat
 import androidx.compose.material.icons.filled.EditNote
 import androidx.compose.material.icons.filled.Event
 import androidx.compose.material.icons.filled.Menu
+import androidx.compose.material3.Badge
+import androidx.compose.material3.BadgedBox
 import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.stateDescription
+import com.jaltarel.family.data.Api
 import com.jaltarel.family.data.User
 import com.jaltarel.family.ui.ChatListScreen
 import com.jaltarel.family.ui.ChatThreadScreen
 import com.jaltarel.family.ui.JaltarelTheme
 import com.jaltarel.family.ui.KinshipScreen
+import com.jaltarel.family.ui.MoreScreen
+import com.jaltarel.family.ui.MyDataScreen
+import com.jaltarel.family.ui.OccasionsScreen
 import com.jaltarel.family.ui.PersonScreen
+import com.jaltarel.family.ui.QaydScreen
 import com.jaltarel.family.ui.Route
 import com.jaltarel.family.ui.SignInScreen
 import com.jaltarel.family.ui.Tab
 import com.jaltarel.family.ui.TreeScreen
+import kotlinx.coroutines.delay
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -64,12 +76,21 @@ private fun AppShell(user: User) {
     val pop: () -> Unit = { stack.removeAt(stack.lastIndex) }
     val open: (Route) -> Unit = { stack.add(it) }
     BackHandler(enabled = stack.isNotEmpty(), onBack = pop)
+    var unread by remember { mutableIntStateOf(0) }
+    // Refreshed like the chat list, every 15 seconds.
+    LaunchedEffect(Unit) { while (true) { runCatching { Api.unreadCount() }.onSuccess { unread = it }; delay(15_000) } }
 
     Scaffold(bottomBar = {
         NavigationBar {
             tabs.forEach { t ->
+                val badge = t.route == Route.ChatList && unread > 0
                 NavigationBarItem(selected = tab == t.route, onClick = { tab = t.route; stack.clear() },
-                    icon = { Icon(t.icon, null) }, label = { Text(t.label) })
+                    icon = {
+                        if (badge) BadgedBox(badge = { Badge { Text("$unread") } }) { Icon(t.icon, null) }
+                        else Icon(t.icon, null)
+                    }, label = { Text(t.label) },
+                    // Under a label the icon's semantics are cleared, so the count is told here.
+                    modifier = Modifier.semantics { if (badge) stateDescription = "$unread غير مقروءة" })
             }
         }
     }) { padding ->
@@ -80,7 +101,10 @@ private fun AppShell(user: User) {
                 Route.Kinship -> KinshipScreen(onBack = pop)
                 Route.ChatList -> ChatListScreen(onOpen = { id, title -> open(Route.ChatThread(id, title)) })
                 is Route.ChatThread -> ChatThreadScreen(r.conversationId, r.title, user.id, onBack = pop)
-                Route.Qayd, Route.Occasions, Route.More, Route.MyData -> {}
+                Route.Qayd -> QaydScreen()
+                Route.Occasions -> OccasionsScreen(onPerson = { open(Route.Person(it)) })
+                Route.More -> MoreScreen(onMyData = { open(Route.MyData) })
+                Route.MyData -> MyDataScreen(onBack = pop)
             }
         }
     }

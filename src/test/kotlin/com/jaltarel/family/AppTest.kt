@@ -35,7 +35,7 @@ abstract class AppTest {
     fun <T> api(block: suspend () -> T): T = runBlocking { block() }
 
     /** The first account (the admin), signed in on Api. */
-    fun admin() = api { Api.register("مدير", "admin@example.com", "secret", "").also { Api.token = it.first } }
+    fun admin() = api { Api.register("أحمد", "admin@example.com", "secret", "").also { Api.token = it.first } }
 
     /** A member invited by the admin (Api must hold the admin's token); Api.token stays the admin's. */
     fun member(name: String, email: String) = api { Api.register(name, email, "secret", Api.createInvite("member", null)) }

@@ -49,7 +49,7 @@ class ChatTest : AppTest() {
         Api.token = mine
 
         back()
-        waitFor("مدير: السلام عليكم")
+        waitFor("أحمد: السلام عليكم")
         lastButton().performClick()
         waitFor("كمال")
         // Under Robolectric a wrap-content dialog window keeps resizing once it holds a text field;

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.jaltarel.family.data.Api
 import com.jaltarel.family.data.User
 
-private suspend fun inviteRequestSuspend(
+internal suspend fun inviteRequestSuspend(
     user: User,
     inviteRole: MutableState<String>,
     inviteCode: MutableState<String>,

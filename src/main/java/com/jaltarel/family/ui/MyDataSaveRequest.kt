@@ -7,7 +7,7 @@ import com.jaltarel.family.data.PersonFull
 
 import org.json.JSONObject
 
-private suspend fun saveRequestSuspend(
+internal suspend fun saveRequestSuspend(
     person: MutableState<PersonFull?>,
     phone: MutableState<String>,
     whatsapp: MutableState<String>,

@@ -5,4 +5,4 @@ import com.jaltarel.family.data.Occasion
 /**
  * Returns a lambda; onPerson runs only when that lambda is invoked.
  */
-private fun occasionPersonAction(onPerson: (Int) -> Unit, o: Occasion) = { onPerson(o.personId) }
+internal fun occasionPersonAction(onPerson: (Int) -> Unit, o: Occasion) = { onPerson(o.personId) }

@@ -1,5 +1,8 @@
 package com.jaltarel.family
 
+import android.Manifest
+import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
@@ -30,6 +33,9 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.stateDescription
+import androidx.lifecycle.lifecycleScope
+import com.google.firebase.FirebaseApp
+import com.google.firebase.messaging.FirebaseMessaging
 import com.jaltarel.family.data.Api
 import com.jaltarel.family.data.User
 import com.jaltarel.family.ui.ChatListScreen
@@ -46,6 +52,7 @@ import com.jaltarel.family.ui.SignInScreen
 import com.jaltarel.family.ui.Tab
 import com.jaltarel.family.ui.TreeScreen
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -54,7 +61,22 @@ class MainActivity : ComponentActivity() {
             JaltarelTheme {
                 var user by remember { mutableStateOf<User?>(null) }
                 val u = user
-                if (u == null) SignInScreen { user = it } else AppShell(u)
+                if (u == null) SignInScreen { user = it; registerForPush() } else AppShell(u)
+            }
+        }
+    }
+
+    /** Sends this device's push token to the server and asks once for the right to notify. */
+    private fun registerForPush() {
+        if (Build.VERSION.SDK_INT >= 33 &&
+            checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 0)
+        }
+        // FCM may be out of reach: a failure to get the token is ignored, like other background failures.
+        runCatching {
+            FirebaseApp.initializeApp(this)
+            FirebaseMessaging.getInstance().token.addOnSuccessListener { token ->
+                lifecycleScope.launch { runCatching { Api.registerPushToken(token) } }
             }
         }
     }

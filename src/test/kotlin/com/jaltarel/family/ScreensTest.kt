@@ -24,7 +24,7 @@ class ScreensTest : AppTest() {
     private fun press(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
 
     @Test
-    fun qaydWarnsOfALikelyDuplicateThenSendsAndTheRecordIsInTheTree() {
+    fun qaydWarnsOfALikelyDuplicateOfEachRecordThenSendsAndTheRecordIsInTheTree() {
         signIn()
         waitFor("القيد")
         click("القيد")
@@ -34,6 +34,10 @@ class ScreensTest : AppTest() {
         waitFor("يوجد في الشجرة من يشبه هذا الشخص", substring = true)
         press("حفظ القيد")
         waitFor("تم إنشاء القيد العائلي بنجاح", substring = true)
+        // A second record in the same visit, named like a stored person, is checked again.
+        rule.onNodeWithText("سالم").performTextReplacement("خالد")
+        press("حفظ القيد")
+        waitFor("يشبه هذا الشخص: خالد", substring = true)
         click("الشجرة")
         rule.onNodeWithText("ابحث عن فرد بالاسم (RTL)").performTextInput("خالد")
         waitFor("خالد")

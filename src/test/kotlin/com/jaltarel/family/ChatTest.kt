@@ -30,7 +30,13 @@ class ChatTest : AppTest() {
     fun directAndGroupConversationsCarryMessages() {
         signIn()
         waitFor("الشات")
+        // A failed poll's message goes once a later poll succeeds.
+        val mine = Api.token
+        Api.token = "expired"
         click("الشات")
+        waitFor("تعذّر تحميل المحادثات")
+        Api.token = mine
+        rule.mainClock.advanceTimeBy(15_000)
         waitFor("لا توجد محادثات بعد", substring = true)
         lastButton().performClick()
         waitFor("بدر")
@@ -42,7 +48,6 @@ class ChatTest : AppTest() {
         waitFor("اكتب رسالة…")
         waitFor("السلام عليكم")
 
-        val mine = Api.token
         Api.token = badr
         assertEquals(1, api { Api.unreadCount() })
         assertEquals(listOf("السلام عليكم"), api { Api.messages(Api.conversations().single().id) }.map { it.body })

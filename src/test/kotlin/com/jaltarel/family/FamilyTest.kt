@@ -1,14 +1,24 @@
 package com.jaltarel.family
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
+
+private const val LONG_NAME = "عبد الرحمن بن عبد العزيز بن عبد الكريم بن عبد اللطيف بن عبد المحسن"
 
 /** The tree, search, the person card and kinship, over one family sent through Api. */
 class FamilyTest : AppTest() {
@@ -28,7 +38,9 @@ class FamilyTest : AppTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun treeCardsOpenThePersonAndTheBranchFilterNarrowsThem() {
+        qayd("""{"person": {"first_name": "$LONG_NAME", "gender": "M", "branch": "الشمال"}}""")
         signIn()
         waitFor("الغرب")
         // محمود, then خالد and عمر, then سالم and سارة: سالم is the first leaf of the third row.
@@ -40,12 +52,31 @@ class FamilyTest : AppTest() {
         // Alone in its branch, سارة is the first card of the first row.
         tapTree(75f, 32f)
         waitFor("سارة خالد محمود")
+        back()
+        waitFor("الشمال")
+        click("الشمال")
+        // A name wider than its card is cut at the card's edges: nothing is drawn left of the card.
+        val top = rule.onNodeWithText("الكل").fetchSemanticsNode().boundsInRoot.bottom + 4 * rule.density.density
+        val bitmap = rule.runOnIdle {
+            val view = rule.activity.window.decorView
+            Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+        }
+        val background = bitmap.getPixel(10, (top + 10).toInt())
+        for (y in (top + 24).toInt()..(top + 44).toInt()) for (x in 0 until 18) assertEquals(background, bitmap.getPixel(x, y))
     }
 
     @Test
     fun searchChipOpensTheCardWhoseRelativesOpenTheirs() {
         signIn()
         waitFor("الغرب")
+        // An answer that comes after the field was cleared brings no chips back.
+        synchronized(server) {
+            rule.onNodeWithText("ابحث عن فرد بالاسم (RTL)").performTextInput("سال")
+            rule.onNodeWithText("سال").performTextClearance()
+        }
+        assertThrows(ComposeTimeoutException::class.java) {
+            rule.waitUntil(2_000) { rule.onAllNodesWithText("سالم").fetchSemanticsNodes().isNotEmpty() }
+        }
         rule.onNodeWithText("ابحث عن فرد بالاسم (RTL)").performTextInput("سال")
         waitFor("سالم")
         click("سالم")

@@ -64,7 +64,7 @@ fun ChatListScreen(onOpen: (Int, String) -> Unit) {
 
     // Fires a background refresh without waiting for it to finish.
     fun load() { scope.launch { runCatching { Api.conversations() }
-        .onSuccess { convs = it }.onFailure { error = "تعذّر تحميل المحادثات" } } }
+        .onSuccess { convs = it; error = null }.onFailure { error = "تعذّر تحميل المحادثات" } } }
 
     // Polls every 15 seconds for as long as the screen is composed. load() does not suspend, so if
     // a request takes longer than 15 seconds, requests can overlap, and whichever finishes last
@@ -79,8 +79,8 @@ fun ChatListScreen(onOpen: (Int, String) -> Unit) {
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.bodyMedium)
             Spacer(Modifier.height(12.dp))
-            // error is checked first, so once it is set its message is shown instead of any loaded
-            // list.
+            // error is checked first, so while the last load failed its message is shown instead of
+            // any loaded list.
             when {
                 error != null -> Text(error!!, color = MaterialTheme.colorScheme.error)
                 convs == null -> CircularProgressIndicator(

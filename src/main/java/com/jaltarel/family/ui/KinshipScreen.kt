@@ -79,7 +79,7 @@ fun KinshipScreen(onBack: () -> Unit) {
                 // The ids are read into pa and pb before launching, so the request uses the pair
                 // selected at the moment of the click.
                 runCatching { Api.kinship(pa.id, pb.id) }
-                    .onSuccess { result = it }
+                    .onSuccess { if (a == pa && b == pb) result = it }
                     .onFailure { error = "تعذّر حساب القرابة" }
                 // runCatching catches the failure, so this line runs after success or failure and
                 // the button is always re-enabled.
@@ -137,7 +137,7 @@ private fun PersonPicker(label: String, selected: SearchHit?, onSelect: (SearchH
             onValueChange = {
                 query = it
                 if (it.length >= 2) scope.launch {
-                    runCatching { Api.search(it) }.onSuccess { hits = it }
+                    runCatching { Api.search(it) }.onSuccess { found -> if (query == it) hits = found }
                 } else hits = emptyList()
             },
             label = { Text(label) },

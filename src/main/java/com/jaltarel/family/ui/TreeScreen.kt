@@ -67,6 +67,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.drawText
 import androidx.compose.ui.text.rememberTextMeasurer
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.jaltarel.family.data.Api
@@ -111,12 +112,12 @@ fun TreeScreen(onPerson: (Int) -> Unit, onKinship: () -> Unit) {
 
         // Searching starts at two characters, and shorter text, including a cleared field, empties
         // the hits at once. Each keystroke at length two or more launches its own request, and
-        // every success replaces the hits. A failed search is ignored and leaves the earlier hits
-        // in place.
+        // a success replaces the hits only while its text is still the query. A failed search is
+        // ignored and leaves the earlier hits in place.
         OutlinedTextField(
             value = query, onValueChange = {
                 query = it
-                if (query.length >= 2) scope.launch { runCatching { Api.search(it) }.onSuccess { found -> hits = found } } else hits = emptyList()
+                if (query.length >= 2) scope.launch { runCatching { Api.search(it) }.onSuccess { found -> if (query == it) hits = found } } else hits = emptyList()
             },
             placeholder = { Text("ابحث عن فرد بالاسم (RTL)") }, singleLine = true, leadingIcon = { Icon(Icons.Filled.Search, null) },
             trailingIcon = { if (query.isNotEmpty()) IconButton(onClick = { query = ""; hits = emptyList() }) { Icon(Icons.Filled.Close, null) } },
@@ -286,6 +287,7 @@ private fun TreeCanvas(persons: List<MiniPerson>, selectedId: Int?, onTapPerson:
                             name,
                             style = TextStyle(fontSize = 13.sp, color = cs.onSurface),
                             maxLines = 1, overflow = TextOverflow.Ellipsis,
+                            constraints = Constraints(maxWidth = nodeW.toInt()),
                         )
                         // Centres the text horizontally by halving the card width left over after
                         // the measured text width.

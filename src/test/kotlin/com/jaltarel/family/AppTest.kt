@@ -1,5 +1,7 @@
 package com.jaltarel.family
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -51,6 +53,12 @@ abstract class AppTest {
     fun click(text: String) = rule.onNodeWithText(text).performClick()
 
     fun back() = rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+
+    /** What the window shows, drawn into a bitmap (in native graphics mode). */
+    fun screen(): Bitmap = rule.runOnIdle {
+        val view = rule.activity.window.decorView
+        Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+    }
 
     fun signIn(email: String = "admin@example.com", password: String = "secret") {
         type("البريد الإلكتروني", email)

@@ -1,7 +1,5 @@
 package com.jaltarel.family
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.click
@@ -57,10 +55,7 @@ class FamilyTest : AppTest() {
         click("الشمال")
         // A name wider than its card is cut at the card's edges: nothing is drawn left of the card.
         val top = rule.onNodeWithText("الكل").fetchSemanticsNode().boundsInRoot.bottom + 4 * rule.density.density
-        val bitmap = rule.runOnIdle {
-            val view = rule.activity.window.decorView
-            Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
-        }
+        val bitmap = screen()
         val background = bitmap.getPixel(10, (top + 10).toInt())
         for (y in (top + 24).toInt()..(top + 44).toInt()) for (x in 0 until 18) assertEquals(background, bitmap.getPixel(x, y))
     }
@@ -69,7 +64,8 @@ class FamilyTest : AppTest() {
     fun searchChipOpensTheCardWhoseRelativesOpenTheirs() {
         signIn()
         waitFor("الغرب")
-        // An answer that comes after the field was cleared brings no chips back.
+        // An answer that comes after the field was cleared brings no chips back (the server's lock
+        // holds the answer until then).
         synchronized(server) {
             rule.onNodeWithText("ابحث عن فرد بالاسم (RTL)").performTextInput("سال")
             rule.onNodeWithText("سال").performTextClearance()

@@ -1,7 +1,6 @@
 package com.jaltarel.family
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextClearance
 import java.io.File
@@ -14,10 +13,7 @@ class MainActivityTest : AppTest() {
     @Test
     fun firstAdminRegistersWithoutInviteCode() {
         waitFor("أول حساب", substring = true)
-        val bitmap = rule.runOnIdle {
-            val view = rule.activity.window.decorView
-            Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
-        }
+        val bitmap = screen()
         val out = File("target/screenshots/start.png")
         out.parentFile.mkdirs()
         out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

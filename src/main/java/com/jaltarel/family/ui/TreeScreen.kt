@@ -194,10 +194,10 @@ private fun TreeCanvas(persons: List<MiniPerson>, selectedId: Int?, onTapPerson:
     // top-left.
     var offset by remember { mutableStateOf(Offset(20f, 20f)) }
     val tm = rememberTextMeasurer()
-    // Card size in logical units. Drawing, line anchors and tap hit tests all use these two
-    // values, so they change together.
-    val nodeW = 150f
-    val nodeH = 64f
+    // Card size in logical units, the same as TreeLayout's. Drawing, line anchors and tap hit
+    // tests all use these two values, so they change together.
+    val nodeW = TreeLayout.NODE_W
+    val nodeH = TreeLayout.NODE_H
     val cs = MaterialTheme.colorScheme
 
     Box(Modifier.fillMaxSize().background(cs.background)) {

@@ -43,7 +43,7 @@ object TreeLayout {
         // post-order: place leaves first, parent centered over children span
         fun place(id: Int, gen: Int): Float {
             // Kids are ordered by id, so repeated layouts come out the same.
-            val kids = children[id].orEmpty().sortedBy { byId[it]?.id ?: 0 }
+            val kids = children[id].orEmpty().sorted()
             val y = gen * (NODE_H + V_GAP)
             if (kids.isEmpty()) {
                 val x = nextX

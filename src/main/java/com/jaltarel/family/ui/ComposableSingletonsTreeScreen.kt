@@ -16,62 +16,47 @@ object ComposableSingletons {
     /**
      * Each lambda is built once when the object loads, so every caller gets the same instance and
      * Compose sees an unchanged slot argument across recompositions.
-     */
-    private val kinshipCalculatorLabelContent: @Composable RowScope.() -> Unit = {
-        Text("حاسبة القرابة")
-    }
-
-    /**
+     *
      * The RowScope receiver lets this be passed where Row-scoped content is expected, such as a
      * button's content.
      */
-    val kinshipCalculatorLabel: @Composable RowScope.() -> Unit = kinshipCalculatorLabelContent
-
-    private val searchPlaceholderTextContent: @Composable () -> Unit = {
-        Text("ابحث بالاسم أو رقم التليفون…")
+    val kinshipCalculatorLabel: @Composable RowScope.() -> Unit = {
+        Text("حاسبة القرابة")
     }
 
-    val searchPlaceholderText: @Composable () -> Unit = searchPlaceholderTextContent
+    val searchPlaceholderText: @Composable () -> Unit = {
+        Text("ابحث بالاسم أو رقم التليفون…")
+    }
 
     /**
      * A null contentDescription makes screen readers skip this icon.
      */
-    private val searchIconContent: @Composable () -> Unit = {
+    val searchIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Filled.Search, contentDescription = null)
     }
 
-    val searchIcon: @Composable () -> Unit = searchIconContent
-
-    private val closeIconContent: @Composable () -> Unit = {
+    val closeIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Filled.Close, contentDescription = null)
     }
 
-    val closeIcon: @Composable () -> Unit = closeIconContent
-
-    private val allBranchesTextContent: @Composable () -> Unit = {
+    val allBranchesText: @Composable () -> Unit = {
         Text("كل الفروع")
     }
-
-    val allBranchesText: @Composable () -> Unit = allBranchesTextContent
 
     /**
      * Unlike the search and close icons, the zoom icons carry their own spoken descriptions.
      */
-    private val zoomInIconContent: @Composable () -> Unit = {
+    val zoomInIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.ZoomIn,
             contentDescription = "تكبير",
         )
     }
 
-    val zoomInIcon: @Composable () -> Unit = zoomInIconContent
-
-    private val zoomOutIconContent: @Composable () -> Unit = {
+    val zoomOutIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.ZoomOut,
             contentDescription = "تصغير",
         )
     }
-
-    val zoomOutIcon: @Composable () -> Unit = zoomOutIconContent
 }

@@ -72,8 +72,8 @@ fun KinshipScreen(onBack: () -> Unit) {
         // so only one kinship call is ever in flight from this screen.
         val canCompute = a != null && b != null && !busy
         Button(onClick = {
-            val pa = a; val pb = b ?: return@Button
-            pa ?: return@Button
+            val pa = a ?: return@Button
+            val pb = b ?: return@Button
             busy = true; error = null
             scope.launch {
                 // The ids are read into pa and pb before launching, so the request uses the pair

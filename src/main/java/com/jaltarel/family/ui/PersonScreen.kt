@@ -179,7 +179,7 @@ private fun RelationSection(title: String, people: List<MiniPerson>, onPerson: (
             people.forEach { mp ->
                 Spacer(Modifier.height(6.dp))
                 val name = mp.displayName.ifBlank { mp.fullName }
-                Text(name, style = MaterialTheme.typography.bodyLarge, color = MaterialTheme.colorScheme.primary, modifier = Modifier.fillMaxWidth().padding(vertical = 2.dp).then(Modifier))
+                Text(name, style = MaterialTheme.typography.bodyLarge, color = MaterialTheme.colorScheme.primary, modifier = Modifier.fillMaxWidth().padding(vertical = 2.dp))
                 // Passes only the id. Loading the new card is left to the caller.
                 TextButton(onClick = { onPerson(mp.id) }, modifier = Modifier.fillMaxWidth()) { Text("عرض بطاقة $name", modifier = Modifier.fillMaxWidth()) }
             }

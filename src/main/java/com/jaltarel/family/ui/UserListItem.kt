@@ -48,12 +48,10 @@ internal class UserListItem(
             )
             Column {
                 Text(u.name, style = MaterialTheme.typography.bodyLarge)
-                // Local copy lets the null check smart-cast; the second line shows only when
-                // present.
-                val personName = u.personName
-                if (personName != null) {
+                // The second line shows only when present.
+                if (u.personName != null) {
                     Text(
-                        personName,
+                        u.personName,
                         style = MaterialTheme.typography.bodySmall,
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                     )

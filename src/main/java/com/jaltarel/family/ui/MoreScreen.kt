@@ -59,7 +59,7 @@ fun MoreScreen(onMyData: () -> Unit) {
                     FilterChip(selected = inviteRole.value == "member", onClick = { inviteRole.value = "member" }, label = { Text("عضو") })
                     FilterChip(selected = inviteRole.value == "admin", onClick = { inviteRole.value = "admin" }, label = { Text("مدير") })
                 }
-                Button(onClick = { scope.launch { inviteRequestSuspend(u, inviteRole, inviteCode) } },
+                Button(onClick = { scope.launch { requestInvite(u, inviteRole, inviteCode) } },
                     colors = ButtonDefaults.buttonColors(containerColor = Navy, contentColor = Color.White)) {
                     Text("إنشاء رمز دعوة")
                 }

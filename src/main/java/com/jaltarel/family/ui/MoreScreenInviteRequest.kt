@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.jaltarel.family.data.Api
 import com.jaltarel.family.data.User
 
-internal suspend fun inviteRequestSuspend(
+internal suspend fun requestInvite(
     user: User,
     inviteRole: MutableState<String>,
     inviteCode: MutableState<String>,

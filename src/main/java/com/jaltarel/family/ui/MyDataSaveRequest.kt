@@ -7,7 +7,7 @@ import com.jaltarel.family.data.PersonFull
 
 import org.json.JSONObject
 
-internal suspend fun saveRequestSuspend(
+internal suspend fun saveMyData(
     person: MutableState<PersonFull?>,
     phone: MutableState<String>,
     whatsapp: MutableState<String>,

@@ -100,7 +100,7 @@ fun MyDataScreen(onBack: () -> Unit) {
                 Button(onClick = {
                     busy.value = true; message.value = ""
                     scope.launch {
-                        saveRequestSuspend(person, phone, whatsapp, email, address, residence, phoneVisible, whatsappVisible,
+                        saveMyData(person, phone, whatsapp, email, address, residence, phoneVisible, whatsappVisible,
                             emailVisible, addressVisible, residenceVisible, visibilityLevel, message, busy)
                     }
                 }, enabled = !busy.value, modifier = Modifier.fillMaxWidth(),

@@ -29,8 +29,8 @@ fun OccasionsScreen(onPerson: (Int) -> Unit) {
     var error by remember { mutableStateOf<String?>(null) }
 
     LaunchedEffect(Unit) { runCatching { Api.occasions() }.onSuccess { list = it }.onFailure { error = "تعذّر تحميل المناسبات" } }
-    val l = list
-    val item = OccasionsScreenItem(l.orEmpty()) { occasionPersonAction(onPerson, it)() }
+    val occasions = list
+    val item = OccasionsScreenItem(occasions.orEmpty()) { occasionPersonAction(onPerson, it)() }
 
     Column(Modifier.fillMaxSize().padding(16.dp)) {
         Text("المناسبات القادمة", style = MaterialTheme.typography.titleLarge)
@@ -39,9 +39,9 @@ fun OccasionsScreen(onPerson: (Int) -> Unit) {
         Spacer(Modifier.height(12.dp))
         when {
             error != null -> Text(error!!, color = MaterialTheme.colorScheme.error)
-            l == null -> CircularProgressIndicator(Modifier.align(Alignment.CenterHorizontally), color = MaterialTheme.colorScheme.secondary)
-            l.isEmpty() -> Text("لا توجد مناسبات قريبة", color = MaterialTheme.colorScheme.onSurfaceVariant)
-            else -> LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) { items(l.size, itemContent = item) }
+            occasions == null -> CircularProgressIndicator(Modifier.align(Alignment.CenterHorizontally), color = MaterialTheme.colorScheme.secondary)
+            occasions.isEmpty() -> Text("لا توجد مناسبات قريبة", color = MaterialTheme.colorScheme.onSurfaceVariant)
+            else -> LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) { items(occasions.size, itemContent = item) }
         }
     }
 }

@@ -29,17 +29,17 @@ import com.jaltarel.family.data.Occasion
 /** Card for one occasion in the list. */
 @Composable
 internal fun OccasionsScreenItem(items: List<Occasion>, onPerson: (Occasion) -> Unit): @Composable (LazyItemScope.(Int) -> Unit) = { ix ->
-  val it = items[ix]
+  val occasion = items[ix]
   Card(
     modifier = Modifier
       .fillMaxWidth()
-      .clickable { onPerson(it) },
+      .clickable { onPerson(occasion) },
     colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
   ) {
     Row(modifier = Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
       // Only "birthday" and "marriage_anniversary" get their own icons; every other kind, unknown
       // ones included, gets the celebration icon.
-      val icon = when (it.kind) {
+      val icon = when (occasion.kind) {
         "birthday" -> Icons.Filled.Cake
         "marriage_anniversary" -> Icons.Filled.Favorite
         else -> Icons.Filled.Celebration
@@ -50,18 +50,18 @@ internal fun OccasionsScreenItem(items: List<Occasion>, onPerson: (Occasion) -> 
       Spacer(Modifier.width(10.dp))
       // Weight 1 gives the text column all width left after the 30dp icon and 10dp spacer.
       Column(modifier = Modifier.weight(1f)) {
-        Text("${it.label} — ${it.personName}", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
+        Text("${occasion.label} — ${occasion.personName}", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
         val sub = buildString {
-          append(it.date)
+          append(occasion.date)
           // The age segment appears only when turning is non-null.
-          it.turning?.let { n -> append("  •  يتم $n عامًا") }
+          occasion.turning?.let { n -> append("  •  يتم $n عامًا") }
           append(
-            when (it.inDays) {
+            when (occasion.inDays) {
               // Only 0 and 1 get words of their own; any other value, negative included, shows as
               // a day count.
               0 -> "  •  اليوم"
               1 -> "  •  غدًا"
-              else -> "  •  بعد ${it.inDays} يوم"
+              else -> "  •  بعد ${occasion.inDays} يوم"
             },
           )
         }

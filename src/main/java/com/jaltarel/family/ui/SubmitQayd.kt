@@ -45,7 +45,7 @@ internal suspend fun submitQayd(
                                                 parentsMarriageDate.value.trim()
                                         )
                                 }
-                                val ansArr =
+                                val ancArr =
                                         JSONArray().apply {
                                                 // Empty rows are dropped and the remaining rows keep
                                                 // their on-screen order.
@@ -55,14 +55,14 @@ internal suspend fun submitQayd(
                                         }
                                 // If every row is empty, the key is left out rather than sent as
                                 // an empty array.
-                                if (ansArr.length() > 0) put("ancestors", ansArr)
-                                val menAncArr =
+                                if (ancArr.length() > 0) put("ancestors", ancArr)
+                                val matAncArr =
                                         JSONArray().apply {
                                                 maternalAncestors.filter { !it.isEmpty() }.forEach {
                                                         put(it.toJson())
                                                 }
                                         }
-                                if (menAncArr.length() > 0) put("maternal_ancestors", menAncArr)
+                                if (matAncArr.length() > 0) put("maternal_ancestors", matAncArr)
                                 val sibArr =
                                         JSONArray().apply {
                                                 // A unit is kept or dropped based on its own person

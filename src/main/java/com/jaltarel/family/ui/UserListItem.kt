@@ -24,7 +24,7 @@ internal class UserListItem(
     private val selected: MutableState<Set<Int>>,
 ) {
     @Composable
-    operator fun invoke(rowScope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val u = items[i]
         Row(
             Modifier
